@@ -1,0 +1,50 @@
+package pl.quamerio.push.fcm.action
+
+import android.os.Parcelable
+
+import kotlinx.android.parcel.Parcelize
+
+import org.json.JSONObject
+
+import pl.quamerio.push.extension.getStringOrNull
+import pl.quamerio.push.extension.toEnumOrDefault
+
+@Parcelize
+data class Action(
+  val id: String? = null,
+  /**
+   * [Uri] text
+   */
+  val url: String?,
+  /**
+   * Defines the action type.
+   */
+  val type: ActionType
+) : Parcelable {
+  /**
+   * Missing url or id become null, and type falls back to ActionType.NONE, so the object overload
+   * always returns an Action.
+   */
+  companion object {
+
+    /**
+     * Conversion from a JSON object.
+     *
+     * @param jsonObject valid JSON object with properties
+     * @return [Action] filled with properties from JSON, or given defaults
+     */
+    fun fromJson(jsonObject: JSONObject): Action? =
+      Action(
+        url = getStringOrNull(jsonObject, KEY_URL),
+        type = toEnumOrDefault(ActionType::class.java,
+            getStringOrNull(jsonObject, KEY_TYPE), ActionType.NONE),
+        id = getStringOrNull(jsonObject, KEY_ID)
+      )
+
+    /**
+     * A null string gives null; malformed JSON throws JSONException from the JSONObject
+     * constructor.
+     */
+    fun fromJson(json: String?): Action? = json?.let { fromJson(JSONObject(it)) }
+  }
+}

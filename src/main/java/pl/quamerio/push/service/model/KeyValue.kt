@@ -1,0 +1,29 @@
+package pl.quamerio.push.service.model
+
+import org.json.JSONObject
+import pl.quamerio.push.extension.createJsonArrayOrNull
+
+data class KeyValue(val key : String, val value : String){
+	companion object{
+		/**
+		 * Gives null when createJsonArrayOrNull gives null. Elements that are not objects are
+		 * skipped. A missing key throws from getString.
+		 */
+		fun fromJson(json: String?) : List<KeyValue>? = json
+			.createJsonArrayOrNull()
+			?.let { array ->
+				val data = mutableListOf<KeyValue>()
+				for(i in (0 until array.length())) {
+					(array[i] as? JSONObject)?.let { jsonObject ->
+						data.add(
+							KeyValue(
+								key = jsonObject.getString(KEY_KEY),
+								value = jsonObject.getString(KEY_VALUE)
+							)
+						)
+					}
+				}
+				return@let data.toList()
+			}
+	}
+}
