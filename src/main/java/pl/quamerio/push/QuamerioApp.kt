@@ -41,7 +41,7 @@ object QuamerioApp {
     fun initQuamerioApp(context: Context): Boolean =
         context.run {
             // The provider gets the context before checkRequirements reads its values.
-            QuamerioIdProvider.setContext(this)
+            QuamerioIdProvider.context = this
             // Logging follows the app's debuggable flag and is set before the check, so missing
             // values are logged in debuggable builds.
             setDebug(applicationInfo.flags and FLAG_DEBUGGABLE != 0)
@@ -49,7 +49,7 @@ object QuamerioApp {
             var requirementsFulfilled = checkRequirements()
             // If any value is missing, nothing is initialized and false is returned.
             if (requirementsFulfilled) {
-                applicationContext = this
+                QuamerioApp.applicationContext = this
                 PreferencesManager.init(this)
                 initUser(this)
                 initAnalytics(this)
@@ -60,10 +60,10 @@ object QuamerioApp {
         }
 
     @JvmStatic
-    fun customTabsBuilder(builder: CustomTabsIntent.Builder) = quamerio().customTabProvider.setCustomTabBuilder(builder)
+    fun customTabsBuilder(builder: CustomTabsIntent.Builder) { quamerio().customTabProvider.customTabBuilder = builder }
 
     @JvmStatic
-    fun customInAppPushHandler(inAppPushHandler: InAppPushHandler) = quamerio().inAppPushManagerManager.setInAppPushHandler(inAppPushHandler)
+    fun customInAppPushHandler(inAppPushHandler: InAppPushHandler) { quamerio().inAppPushManagerManager.inAppPushHandler = inAppPushHandler }
 
     /**
      * Replaces the handler held by quamerio(); the last call wins.
@@ -93,6 +93,7 @@ object QuamerioApp {
     private fun initAnalytics(context: Context) = QuamerioAnalytics.init(context, EventsDatabaseHelper(context))
 
     private fun initAppLifecycle(context: Context) {
+        quamerio().lifecycleDelegate.init(context)
         (context as? Application)?.run {
             registerActivityLifecycleCallbacks(activityLifecycleHandler)
             registerComponentCallbacks(activityLifecycleHandler)

@@ -56,7 +56,7 @@ object QuamerioAnalytics {
     fun trackEvent(name: String, key: String, value: Date) = trackEvent(name, mapOf(key to value))
 
     internal fun prepareEvent(name: String, params: Map<String, Any>, userDataJson: String? = null): Event =
-        Event(name = name, timestamp = System.currentTimeMillis() / TIME_DIVIDER, userDataJson = userDataJson).run {
+        Event(name = name, timestamp = System.currentTimeMillis() / TIME_DIVIDER, userData = userDataJson).run {
             params.forEach {
                 // Values of any other type, such as Long or Double, are dropped without a log
                 // line.

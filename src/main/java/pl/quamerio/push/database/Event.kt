@@ -8,10 +8,10 @@ data class Event (
     val id: Int = UNDEFINED,
     val name: String,
     val timestamp: Long,
-    val booleanParams: Map<String, Boolean> = mutableMapOf(),
-    val stringParams: Map<String, String> = mutableMapOf(),
-    val integerParams: Map<String, Int> = mutableMapOf(),
-    val dateParams: Map<String, Int> = mutableMapOf(),
+    val booleanParams: MutableMap<String, Boolean> = mutableMapOf(),
+    val stringParams: MutableMap<String, String> = mutableMapOf(),
+    val integerParams: MutableMap<String, Int> = mutableMapOf(),
+    val dateParams: MutableMap<String, Int> = mutableMapOf(),
     val userData: String?
     ) : Parcelable {
 

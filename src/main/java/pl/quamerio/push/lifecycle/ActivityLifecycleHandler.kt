@@ -29,7 +29,7 @@ internal class ActivityLifecycleHandler(
     override fun onTrimMemory(level: Int) {
         // TRIM_MEMORY_UI_HIDDEN arrives once all of the app's UI is hidden, so it marks the switch
         // to background; other levels are ignored.
-        if (level == TRIM_MEMORY_UI_HIDDEN) { //app in background
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) { //app in background
             isAppInForeground = false
             lifecycleDelegate.onAppInBackground()
         }

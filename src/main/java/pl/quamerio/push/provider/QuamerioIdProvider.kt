@@ -15,6 +15,7 @@ internal object QuamerioIdProvider {
     private const val QUAMERIO_TOKEN_KEY = "quamerio_token"
     private const val QUAMERIO_SECRET_KEY = "quamerio_secret"
     private const val QUAMERIO_EVENT_KEY = "quamerio_events_token"
+    private const val QUAMERIO_API_URL_KEY = "quamerio_api_url"
 
     /**
      * Every getter below yields null until this is set.
@@ -24,7 +25,7 @@ internal object QuamerioIdProvider {
     /**
      * Values are read from string resources by name on each access, not cached.
      */
-    fun getQuamerioAppId(): String? = context?.getStringResourceByName(QUAMERIO_APP_ID_KEY)
+    val quamerioAppId: String? get() = context?.getStringResourceByName(QUAMERIO_APP_ID_KEY)
 
     val quamerioToken : String?
         get() = context?.getStringResourceByName(QUAMERIO_TOKEN_KEY)
@@ -37,5 +38,7 @@ internal object QuamerioIdProvider {
         get() {
             return context?.getStringResourceByName(QUAMERIO_EVENT_KEY)
         }
-    fun getFcmProjectId(): String? = context?.getStringResourceByName(FCM_PROJECT_ID_KEY)
+    val fcmProjectId: String? get() = context?.getStringResourceByName(FCM_PROJECT_ID_KEY)
+
+    val quamerioApiUrl: String? get() = context?.getStringResourceByName(QUAMERIO_API_URL_KEY)
 }

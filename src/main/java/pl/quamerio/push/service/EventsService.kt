@@ -28,7 +28,7 @@ internal class EventsService : JobIntentService() {
             val context = applicationContext
             val eventsDatabaseHelper = EventsDatabaseHelper(context)
             val quamerio = quamerio()
-            val apiRepository = quamerio.getApiRepository()
+            val apiRepository = quamerio.apiRepository
             val token: String? = FcmTokenManager.get()
 
             val events = eventsDatabaseHelper.getEvents()
@@ -38,7 +38,7 @@ internal class EventsService : JobIntentService() {
                 token?.let {
                     events.forEach { event ->
                         jobs.add(launch {
-                            val appId = QuamerioIdProvider.getQuamerioAppId()
+                            val appId = QuamerioIdProvider.quamerioAppId
                             val user = QuamerioUser.get()
                             val quamerioEvent = QuamerioEvent(
                                 "$token|||$appId",
@@ -55,7 +55,7 @@ internal class EventsService : JobIntentService() {
                             val response = apiRepository.sendEvent(quamerioEvent)
                             // Deletion happens only after a successful send, so failed events are
                             // retried on the next run.
-                            if (response.isSuccess) {
+                            if (response.isSuccess()) {
                                 Logger.info("Event has been deleted from DB: ${event.id}")
                                 eventsDatabaseHelper.deleteEventsById(listOf(event.id))
                             }

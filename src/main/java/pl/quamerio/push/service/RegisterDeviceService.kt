@@ -48,15 +48,15 @@ internal class RegisterDeviceService : JobIntentService() {
                 // fresh one.
                 val response = QuamerioModule.pushRepository.registerDevice(
                     Device(
-                        identifier = freshToken,
+                        registrationId = freshToken,
                         appId = quamerioAppId,
-                        externalDeviceIdentifier = UuidProvider.provideUuid(applicationContext)
+                        userId = UuidProvider.provideUuid(applicationContext)
                     ).also { if (!oldToken.isNullOrEmpty() && freshToken != oldToken) it.oldRegistrationId = oldToken }
                 )
 
                 // The token is stored only after a successful response, so a failed attempt keeps
                 // the previous stored value.
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     FcmTokenManager.put(freshToken)
                     sendDeviceRegisteredBroadcast(freshToken)
 

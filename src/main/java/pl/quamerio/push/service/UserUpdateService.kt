@@ -29,7 +29,7 @@ internal class UserUpdateService : JobIntentService() {
 
             val response = QuamerioModule.pushRepository.updateUserData(token, User())
 
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 Logger.info("User updated successfully")
             } else {
                 Logger.error("User cannot be updated, please check your connection")

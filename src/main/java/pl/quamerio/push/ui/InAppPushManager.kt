@@ -62,7 +62,7 @@ public class InAppPushManager public constructor(
     private fun fetchPushAsync(fcmToken: String): Deferred<PushMessage?> = async(Dispatchers.IO) {
         val response = pushRepository.lastPush(fcmToken)
         when {
-            response.isSuccess -> response.body?.jsonToMap()?.let(::PushMessage)
+            response.isSuccess() -> response.body?.let(::jsonToMap)?.let(::PushMessage)
             // A 404 is logged as an expected "no push" case; other failures yield null silently.
             response.status == 404 -> {
                 Logger.info("There is no in-app pushes available")

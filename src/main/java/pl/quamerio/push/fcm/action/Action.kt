@@ -35,10 +35,10 @@ data class Action(
      */
     fun fromJson(jsonObject: JSONObject): Action? =
       Action(
-        url = getStringOrNull(jsonObject, KEY_URL),
-        type = toEnumOrDefault(ActionType::class.java,
-            getStringOrNull(jsonObject, KEY_TYPE), ActionType.NONE),
-        id = getStringOrNull(jsonObject, KEY_ID)
+        url = jsonObject.getStringOrNull(KEY_URL),
+        type = ActionType::class.java.toEnumOrDefault(
+            jsonObject.getStringOrNull(KEY_TYPE), ActionType.NONE),
+        id = jsonObject.getStringOrNull(KEY_ID)
       )
 
     /**

@@ -28,9 +28,9 @@ data class ActionButton(
      */
     fun fromJson(jsonObject: JSONObject): ActionButton? =
       ActionButton(
-        text = getStringOrNull(jsonObject, KEY_TEXT),
-        icon = getStringOrNull(jsonObject, KEY_ICON),
-        action = getJSONObjectOrNull(jsonObject, KEY_ACTION)?.let { Action.fromJson(it) }
+        text = jsonObject.getStringOrNull(KEY_TEXT),
+        icon = jsonObject.getStringOrNull(KEY_ICON),
+        action = jsonObject.getJSONObjectOrNull(KEY_ACTION)?.let { Action.fromJson(it) }
       )
   }
 }

@@ -29,7 +29,7 @@ data class ActionButtons(
     fun fromJson(jsonObject: JSONObject): ActionButtons? =
       if (jsonObject.has(KEY_ITEMS)) {
         ActionButtons(
-          categoryId = getStringOrNull(jsonObject, KEY_CATEGORY_ID),
+          categoryId = jsonObject.getStringOrNull(KEY_CATEGORY_ID),
           actionButton = jsonObject.getJSONArray(KEY_ITEMS)
             .let { array ->
               (0 until array.length())

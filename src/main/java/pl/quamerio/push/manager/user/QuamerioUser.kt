@@ -48,7 +48,7 @@ object QuamerioUser {
      */
     private fun QuamerioUserData.isValid(): Boolean {
         var result = true
-        if (email.isNotBlank() && (!isEmail(email) || email.length > MAX_FIELD_SIZE)) {
+        if (email.isNotBlank() && (!email.isEmail() || email.length > MAX_FIELD_SIZE)) {
             Logger.error("E-mail can be up to $MAX_FIELD_SIZE long and format have to be valid ($email)")
             result = false
         }

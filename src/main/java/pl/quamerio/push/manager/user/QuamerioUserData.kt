@@ -104,13 +104,13 @@ data class QuamerioUserData(
                         this.firstName = it.getStringOrNull(JSON_KEY_FIRST_NAME) ?: ""
                         this.lastName = it.getStringOrNull(JSON_KEY_LAST_NAME) ?: ""
                         this.companyName = it.getStringOrNull(JSON_KEY_COMPANY_NAME) ?: ""
-                        this.customIntValues = it.getMapOrNull(JSON_KEY_CUSTOM_INT_VALUES)
+                        this.customIntValues = it.getMapOrNull<String, Int>(JSON_KEY_CUSTOM_INT_VALUES)?.toMutableMap()
                             ?: mutableMapOf()
-                        this.customStringValues = it.getMapOrNull(JSON_KEY_CUSTOM_STRING_VALUES)
+                        this.customStringValues = it.getMapOrNull<String, String>(JSON_KEY_CUSTOM_STRING_VALUES)?.toMutableMap()
                             ?: mutableMapOf()
-                        this.customBooleanValues = it.getMapOrNull(JSON_KEY_CUSTOM_BOOLEAN_VALUES)
+                        this.customBooleanValues = it.getMapOrNull<String, Boolean>(JSON_KEY_CUSTOM_BOOLEAN_VALUES)?.toMutableMap()
                             ?: mutableMapOf()
-                        this.customDateValues = it.getMapOrNull(JSON_KEY_CUSTOM_DATE_VALUES)
+                        this.customDateValues = it.getMapOrNull<String, Int>(JSON_KEY_CUSTOM_DATE_VALUES)?.toMutableMap()
                             ?: mutableMapOf()
                     }
                 }

@@ -9,8 +9,7 @@ data class KeyValue(val key : String, val value : String){
 		 * Gives null when createJsonArrayOrNull gives null. Elements that are not objects are
 		 * skipped. A missing key throws from getString.
 		 */
-		fun fromJson(json: String?) : List<KeyValue>? = json
-			.createJsonArrayOrNull()
+		fun fromJson(json: String?) : List<KeyValue>? = createJsonArrayOrNull(json)
 			?.let { array ->
 				val data = mutableListOf<KeyValue>()
 				for(i in (0 until array.length())) {
