@@ -94,7 +94,7 @@ object QuamerioApp {
 
     private fun initAppLifecycle(context: Context) {
         quamerio().lifecycleDelegate.init(context)
-        (context as? Application)?.run {
+        (context.applicationContext as? Application)?.run {
             registerActivityLifecycleCallbacks(activityLifecycleHandler)
             registerComponentCallbacks(activityLifecycleHandler)
         }
