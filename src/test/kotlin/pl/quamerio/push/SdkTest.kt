@@ -57,8 +57,6 @@ abstract class SdkTest {
         FcmTokenManager.remove()
         QuamerioUser.remove()
         PreferencesManager.remove(PREFS_KEY_LAST_INTERACTED_PUSH)
-        QuamerioApp.customActionHandler(DefaultActionHandler())
-        QuamerioApp.customInAppPushHandler(DefaultInAppPushHandler())
         quamerio().activityLifeCycleHandler.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         WorkKeepingJobScheduler.work.clear()
         val launcher = ComponentName(app, TestActivity::class.java)
@@ -67,7 +65,11 @@ abstract class SdkTest {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        backend.stop()
+        QuamerioApp.customActionHandler(DefaultActionHandler())
+        QuamerioApp.customInAppPushHandler(DefaultInAppPushHandler())
+    }
 
     protected fun enqueuedServices() = WorkKeepingJobScheduler.work.map { it.first.className.substringAfterLast('.') }
 
