@@ -7,7 +7,6 @@ import java.util.Date
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -117,10 +116,14 @@ class BackendTest : SdkTest() {
         assertTrue(QuamerioUser.Edit().email("ann@example.org").firstName("Ann").customValue("age", 30).save())
         runJobs()
 
+        assertEquals("Ann", backend.users.getValue(token).getString("first_name"))
+        // A later edit starts from the stored user.
+        assertTrue(QuamerioUser.Edit().customValue("vip", true).save())
+        runJobs()
         val user = backend.users.getValue(token)
         assertEquals("ann@example.org", user.getString("email"))
-        assertEquals("Ann", user.getString("first_name"))
         assertEquals(30, user.getJSONObject("integer_fields").getInt("age"))
+        assertTrue(user.getJSONObject("boolean_fields").getBoolean("vip"))
         assertEquals(android.os.Build.MODEL, user.getJSONObject("device").getString("model"))
 
         assertFalse(QuamerioUser.Edit().email("not an e-mail").save())
