@@ -27,6 +27,7 @@ for aar in "$target"/aars/*.aar; do
 done
 
 extra_packages=$(IFS=:; echo "${packages[*]}")
+# The test res (the values an app sets) join this run: R and the apk Robolectric loads must come from one run.
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" -S "$base/src/test/res" "${res_dirs[@]}" \

@@ -25,10 +25,10 @@ class ActionProcessor(private val customTabProvider: CustomTabProvider) {
      * Opens the action's url in a Custom Tab made by the current builder.
      */
     fun runWebview(activity: Activity, action: Action) {
-        val url = action.url ?: return
+        val url = Uri.parse(action.url ?: return)
         val customTabsIntent = customTabProvider.customTabBuilder.build()
-        if (Intent(customTabsIntent.intent).setData(Uri.parse(url)).canBeHandled(activity)) {
-            customTabsIntent.launchUrl(activity, Uri.parse(url))
+        if (customTabsIntent.intent.setData(url).canBeHandled(activity)) {
+            customTabsIntent.launchUrl(activity, url)
         }
     }
 }
