@@ -52,13 +52,14 @@ class BackendTest : SdkTest() {
         val token = registerDevice()
         assertEquals("old-token", backend.devices.getValue(token).getString("old_registration_id"))
         assertFalse(backend.devices.containsKey("old-token"))
+        val userId = backend.devices.getValue(token).getString("user_id")
 
         backend.devices.clear()
         registerDevice()
         assertTrue(backend.devices.isEmpty())
         RegisterDeviceService.enqueueRequest(app, force = true)
         runJobs()
-        assertTrue(backend.devices.containsKey(token))
+        assertEquals(userId, backend.devices.getValue(token).getString("user_id"))
     }
 
     @Test

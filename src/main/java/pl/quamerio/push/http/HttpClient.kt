@@ -41,6 +41,8 @@ class HttpClient {
 
         } catch (exception: Exception) {
             exception.printStackTrace()
+            connection.disconnect()
+            return Response(url = connection.url.toString(), stream = empty(), error = exception)
         }
 
         return try {
@@ -51,7 +53,7 @@ class HttpClient {
                     stream = connection.errorStream ?: connection.inputStream,
                     url = connection.url.toString(),
                     headers = connection.headerFields
-            )
+            ).also { it.stream?.close() }
         } catch (exception: IOException) {
             // An IOException while reading the response leaves status at -1, so isSuccess() is
             // false.
@@ -60,6 +62,8 @@ class HttpClient {
                     stream = empty(),
                     error = exception
             )
+        } finally {
+            connection.disconnect()
         }
     }
 

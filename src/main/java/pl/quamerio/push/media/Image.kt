@@ -19,7 +19,7 @@ internal fun getIcon(url: String): Bitmap? {
                 doInput = true
                 connect()
             }
-            return BitmapFactory.decodeStream(connection.inputStream)
+            return connection.inputStream.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } else null
     } catch (e: IOException) {
         Logger.stackTrace(e)
