@@ -26,7 +26,7 @@ object QuamerioApp {
     val lifecycleController: LifecycleController
 
     private var applicationContext: Context? = null
-    private val activityLifecycleHandler: ActivityLifecycleHandler = quamerio().activityLifeCycleHandler
+    private val activityLifecycleHandler: ActivityLifecycleHandler = quamerio().activityLifecycleHandler
 
     init {
         lifecycleController = quamerio().lifecycleController
@@ -63,7 +63,7 @@ object QuamerioApp {
     fun customTabsBuilder(builder: CustomTabsIntent.Builder) { quamerio().customTabProvider.customTabBuilder = builder }
 
     @JvmStatic
-    fun customInAppPushHandler(inAppPushHandler: InAppPushHandler) { quamerio().inAppPushManagerManager.inAppPushHandler = inAppPushHandler }
+    fun customInAppPushHandler(inAppPushHandler: InAppPushHandler) { quamerio().inAppPushManager.inAppPushHandler = inAppPushHandler }
 
     /**
      * Replaces the handler held by quamerio(); the last call wins.

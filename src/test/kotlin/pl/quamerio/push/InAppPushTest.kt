@@ -64,7 +64,7 @@ class InAppPushTest : SdkTest() {
         assertEquals("push-1", PreferencesManager.get(PREFS_KEY_LAST_INTERACTED_PUSH))
 
         ShadowAlertDialog.reset()
-        val check = quamerio().inAppPushManagerManager.checkPushes(activity)
+        val check = quamerio().inAppPushManager.checkPushes(activity)
         idleUntil { check.isCompleted }
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }

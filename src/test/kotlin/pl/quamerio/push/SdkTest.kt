@@ -57,7 +57,7 @@ abstract class SdkTest {
         FcmTokenManager.remove()
         QuamerioUser.remove()
         PreferencesManager.remove(PREFS_KEY_LAST_INTERACTED_PUSH)
-        quamerio().activityLifeCycleHandler.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        quamerio().activityLifecycleHandler.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         WorkKeepingJobScheduler.work.clear()
         val launcher = ComponentName(app, TestActivity::class.java)
         shadowOf(app.packageManager).addActivityIfNotPresent(launcher)

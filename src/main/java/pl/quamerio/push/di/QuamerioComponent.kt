@@ -25,7 +25,7 @@ internal interface QuamerioComponent {
 
     val lifecycleDelegate: AppLifecycleDelegate
 
-    val activityLifeCycleHandler: ActivityLifecycleHandler
+    val activityLifecycleHandler: ActivityLifecycleHandler
 
     val lifecycleController: LifecycleController
 
@@ -35,7 +35,7 @@ internal interface QuamerioComponent {
 
     val apiRepository: ApiRepository
 
-    val inAppPushManagerManager: InAppPushManager
+    val inAppPushManager: InAppPushManager
 
     /**
      * The only mutable member, so the action handler can be swapped at runtime while everything

@@ -34,15 +34,15 @@ internal object QuamerioModule : QuamerioComponent {
 
     override val actionProcessor = ActionProcessor(customTabProvider)
 
-    override val inAppPushManagerManager = InAppPushManager()
+    override val inAppPushManager = InAppPushManager()
 
     /**
-     * Needs inAppPushManagerManager already built, and is itself required by
-     * activityLifeCycleHandler below.
+     * Needs inAppPushManager already built, and is itself required by
+     * activityLifecycleHandler below.
      */
-    override val lifecycleDelegate: AppLifecycleDelegateHandler = AppLifecycleDelegateHandler(inAppPushManagerManager)
+    override val lifecycleDelegate: AppLifecycleDelegateHandler = AppLifecycleDelegateHandler(inAppPushManager)
 
-    override val activityLifeCycleHandler: ActivityLifecycleHandler = ActivityLifecycleHandler(lifecycleDelegate)
+    override val activityLifecycleHandler: ActivityLifecycleHandler = ActivityLifecycleHandler(lifecycleDelegate)
 
     override val lifecycleController = LifecycleController()
 

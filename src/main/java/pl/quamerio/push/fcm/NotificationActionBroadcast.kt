@@ -27,7 +27,7 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
         NotificationManagerCompat.from(context).cancel(notificationId)
 
         // With no type extra the intent counts as a cancel and opens nothing.
-        val actionType = intent?.getStringExtra(EXTRA_ACTON_TYPE) ?: TYPE_CANCEL
+        val actionType = intent?.getStringExtra(EXTRA_ACTION_TYPE) ?: TYPE_CANCEL
 
         val action = intent?.getParcelableExtra<Action>(EXTRA_ACTION)
 
@@ -61,9 +61,9 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
         if (intent?.hasExtra(EXTRA_ACTION) == true && action != null) {
             quamerioActionHandler.handleAction(context, action)
         } else if (actionType == TYPE_ACTION) {
-            val pushMessage1: PushMessage? = intent?.getParcelableExtra(EXTRA_PUSH_MESSAGE)
-            if (pushMessage1?.action != null) {
-                quamerioActionHandler.handleAction(context, pushMessage1.action!!)
+            val pushMessage: PushMessage? = intent?.getParcelableExtra(EXTRA_PUSH_MESSAGE)
+            if (pushMessage?.action != null) {
+                quamerioActionHandler.handleAction(context, pushMessage.action!!)
             } else {
                 actionProcessor.runApp(context)
             }
@@ -78,7 +78,7 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
 
         const val EXTRA_NOTIFICATION_ID = "pl.quamerio.push.fcm.extra-notification-id"
 
-        private const val EXTRA_ACTON_TYPE = "pl.quamerio.push.fcm.extra-action-type"
+        private const val EXTRA_ACTION_TYPE = "pl.quamerio.push.fcm.extra-action-type"
 
         private const val EXTRA_DETAILS = "pl.quamerio.push.fcm.extra-details"
 
@@ -95,7 +95,7 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
             val intent = Intent(context, NotificationActionBroadcast::class.java)
             intent.run {
                 putExtra(EXTRA_PUSH_MESSAGE, pushMessage)
-                putExtra(EXTRA_ACTON_TYPE, TYPE_ACTION)
+                putExtra(EXTRA_ACTION_TYPE, TYPE_ACTION)
                 putExtra(EXTRA_DETAILS, details)
             }
             // FLAG_UPDATE_CURRENT rewrites the extras of any equal pending intent, so callers need
@@ -112,7 +112,7 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
             val intent = Intent(context, NotificationActionBroadcast::class.java)
             intent.run {
                 putExtra(EXTRA_PUSH_MESSAGE, pushMessage)
-                putExtra(EXTRA_ACTON_TYPE, TYPE_CANCEL)
+                putExtra(EXTRA_ACTION_TYPE, TYPE_CANCEL)
                 putExtra(EXTRA_DETAILS, details)
             }
             return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -134,7 +134,7 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
                     putExtra(EXTRA_NOTIFICATION_ID, it)
                 }
                 putExtra(EXTRA_ACTION, action)
-                putExtra(EXTRA_ACTON_TYPE, TYPE_ACTION)
+                putExtra(EXTRA_ACTION_TYPE, TYPE_ACTION)
                 putExtra(EXTRA_PUSH_MESSAGE, pushMessage)
             }
             return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -8,7 +8,7 @@ import pl.quamerio.push.di.quamerio
  * Public entry that forwards new intents to the internal lifecycle handler.
  */
 class LifecycleController internal constructor(
-        private val activityLifecycleHandler: ActivityLifecycleHandler = quamerio().activityLifeCycleHandler
+        private val activityLifecycleHandler: ActivityLifecycleHandler = quamerio().activityLifecycleHandler
 ) {
 
     fun processOnNewIntent(activity: Activity, intent: Intent?) {
