@@ -29,7 +29,7 @@ internal fun Context.getDrawableResourceIdByName(name: String): Int? {
  */
 internal fun Context.getStringResourceByName(name: String): String? {
     return resources.getIdentifier(name, "string", packageName).let {
-        if (it != 0) this.getString(it) else null
+        if (it != INVALID_RESOURCE_ID) this.getString(it) else null
     }
 }
 
@@ -63,7 +63,7 @@ private fun isVectorDrawable(drawable: Drawable?): Boolean {
  * Checks if Vector Drawable (SVG) is supported by platform
  */
 private fun isVectorSupport(): Boolean {
-    return Build.VERSION.SDK_INT >= 21
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 }
 
 /**

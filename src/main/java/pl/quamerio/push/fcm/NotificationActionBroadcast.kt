@@ -8,6 +8,7 @@ import androidx.core.app.NotificationManagerCompat
 import pl.quamerio.push.di.quamerio
 import pl.quamerio.push.fcm.action.Action
 import pl.quamerio.push.fcm.action.ActionProcessor
+import pl.quamerio.push.manager.PREFS_KEY_LAST_INTERACTED_PUSH
 import pl.quamerio.push.manager.PreferencesManager
 import pl.quamerio.push.service.PushStatusService
 import pl.quamerio.push.service.model.Status
@@ -53,7 +54,7 @@ internal class NotificationActionBroadcast : BroadcastReceiver() {
                     details
                 )
             }
-            PreferencesManager.put("prefs-key-last-interacted-push", pushMessage.id.orEmpty())
+            PreferencesManager.put(PREFS_KEY_LAST_INTERACTED_PUSH, pushMessage.id.orEmpty())
         }
 
         // A button action wins. Otherwise a plain tap runs the message's own action or just opens

@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Parcelable
 import pl.quamerio.push.di.quamerio
+import pl.quamerio.push.fcm.NotificationActionBroadcast
 import pl.quamerio.push.fcm.action.Action
 import pl.quamerio.push.fcm.action.ActionProcessor
 import pl.quamerio.push.fcm.action.ActionType
@@ -64,11 +65,11 @@ internal class ActivityLifecycleHandler(
 
     @Suppress("UNCHECKED_CAST")
     private fun handleIntent(activity: Activity, intent: Intent?) {
-        if (intent != null && intent.hasExtra("pl.quamerio.push.fcm.extra-action")) {
-            val action: Action = intent.getParcelableExtra<Parcelable>("pl.quamerio.push.fcm.extra-action") as Action
+        if (intent != null && intent.hasExtra(NotificationActionBroadcast.EXTRA_ACTION)) {
+            val action: Action = intent.getParcelableExtra<Parcelable>(NotificationActionBroadcast.EXTRA_ACTION) as Action
             // Dropping the extra stops the same action from running again if this intent is
             // handled later.
-            intent.removeExtra("pl.quamerio.push.fcm.extra-action")
+            intent.removeExtra(NotificationActionBroadcast.EXTRA_ACTION)
 
             // Only webview actions run here; other action types are ignored.
             if (action.type == ActionType.WEBVIEW)

@@ -6,6 +6,7 @@ import android.content.Context
 import pl.quamerio.push.fcm.NotificationActionBroadcast
 import pl.quamerio.push.fcm.PushMessage
 import pl.quamerio.push.fcm.action.Action
+import pl.quamerio.push.service.PushStatusService
 import java.security.SecureRandom
 
 /**
@@ -75,6 +76,6 @@ open class DefaultInAppPushHandler : InAppPushHandler {
 
     private fun sendCancelActionIntent(context: Context, pushMessage: PushMessage) {
         // Sent for a cancel button, an OK without action, or a back or outside dismissal.
-        NotificationActionBroadcast.getCancelPendingIntent(context, pushMessage, SecureRandom().nextInt(), "DIALOG_DISMISS_ACTION").send()
+        NotificationActionBroadcast.getCancelPendingIntent(context, pushMessage, SecureRandom().nextInt(), PushStatusService.DETAILS_DIALOG_DISMISS_ACTION).send()
     }
 }

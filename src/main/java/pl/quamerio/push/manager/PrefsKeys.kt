@@ -1,8 +1,8 @@
 package pl.quamerio.push.manager
 
 /**
- * Shared by PreferencesManager and FcmTokenManager. Renaming this or any key orphans values
- * already stored.
+ * Shared by PreferencesManager, FcmTokenManager and UuidProvider. Renaming this or any key
+ * orphans values already stored.
  */
 const val PREFS_NAME = "pl.quamerio.push.prefs"
 

@@ -1,6 +1,7 @@
 package pl.quamerio.push.ui
 
 import android.app.Activity
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -14,6 +15,7 @@ import pl.quamerio.push.extension.jsonToMap
 import pl.quamerio.push.fcm.PushMessage
 import pl.quamerio.push.lifecycle.DefaultInAppPushHandler
 import pl.quamerio.push.lifecycle.InAppPushHandler
+import pl.quamerio.push.manager.PREFS_KEY_LAST_INTERACTED_PUSH
 import pl.quamerio.push.manager.PreferencesManager
 import pl.quamerio.push.manager.token.FcmTokenManager
 import pl.quamerio.push.service.repository.PushRepository
@@ -47,7 +49,7 @@ public class InAppPushManager public constructor(
         // displaying anything.
         FcmTokenManager.get()?.takeIf(String::isNotEmpty)?.let { fcmToken ->
             val lastPushMessage = fetchPushAsync(fcmToken).await()
-            val lastInteractedPushId = PreferencesManager.get("prefs-key-last-interacted-push")
+            val lastInteractedPushId = PreferencesManager.get(PREFS_KEY_LAST_INTERACTED_PUSH)
             // A push without an id is never shown, and one whose id matches the stored
             // last-interacted id is skipped.
             if (lastPushMessage?.id != null && lastPushMessage.id != lastInteractedPushId) {
@@ -64,7 +66,7 @@ public class InAppPushManager public constructor(
         when {
             response.isSuccess() -> response.body?.let(::jsonToMap)?.let(::PushMessage)
             // A 404 is logged as an expected "no push" case; other failures yield null silently.
-            response.status == 404 -> {
+            response.status == HttpURLConnection.HTTP_NOT_FOUND -> {
                 Logger.info("There is no in-app pushes available")
                 null
             }

@@ -5,6 +5,7 @@ import androidx.core.app.NotificationCompat
 import java.security.SecureRandom
 import pl.quamerio.push.R
 import pl.quamerio.push.extension.getDrawableResourceIdByName
+import pl.quamerio.push.fcm.KEY_ACTION_BUTTONS
 import pl.quamerio.push.fcm.NotificationActionBroadcast
 import pl.quamerio.push.fcm.PushMessage
 
@@ -17,7 +18,7 @@ class ActionsExtender(
     override fun extend(builder: NotificationCompat.Builder): NotificationCompat.Builder {
         // Buttons are added only when the payload has the "action_buttons" key and parsed actions
         // exist; otherwise the builder is returned unchanged.
-        if (pushMessage.has("action_buttons")) {
+        if (pushMessage.has(KEY_ACTION_BUTTONS)) {
             pushMessage.actions?.let {
                 // Buttons with null or blank text and buttons without an action are skipped, and
                 // the rest are added in payload order.
