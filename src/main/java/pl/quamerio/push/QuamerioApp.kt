@@ -46,7 +46,7 @@ object QuamerioApp {
             // values are logged in debuggable builds.
             setDebug(applicationInfo.flags and FLAG_DEBUGGABLE != 0)
 
-            var requirementsFulfilled = checkRequirements()
+            val requirementsFulfilled = checkRequirements()
             // If any value is missing, nothing is initialized and false is returned.
             if (requirementsFulfilled) {
                 QuamerioApp.applicationContext = this

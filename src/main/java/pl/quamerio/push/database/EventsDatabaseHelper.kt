@@ -95,10 +95,8 @@ class EventsDatabaseHelper(context: Context)
 
     fun getEvents(limit: Int? = null, selection: String? = null, selectionArgs: Array<String>? = null):
             MutableList<Event> {
-        // A null limit omits the LIMIT clause; with no ORDER BY, row order is not guaranteed.
-        val query = if (limit == null) null else limit.toString()
-
         val db = this.readableDatabase
+        // A null limit omits the LIMIT clause; with no ORDER BY, row order is not guaranteed.
         val cursor = db.query(
                 EventsDatabaseTable.TABLE_NAME,
                 COLUMNS,
@@ -107,13 +105,13 @@ class EventsDatabaseHelper(context: Context)
                 null,
                 null,
                 null,
-                query
+                limit?.toString()
         )
 
         val events = mutableListOf<Event>()
 
         // use closes the cursor even if building an Event throws.
-        cursor?.use {
+        cursor.use {
             while (it.moveToNext()) {
                 // Arguments follow the Event constructor order (boolean before string), not the
                 // column order in COLUMNS; columns are looked up by name.

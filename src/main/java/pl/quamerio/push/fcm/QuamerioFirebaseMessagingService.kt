@@ -1,7 +1,6 @@
 package pl.quamerio.push.fcm
 
 import android.content.Intent
-import android.os.Parcelable
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -72,9 +71,7 @@ open class QuamerioFirebaseMessagingService : FirebaseMessagingService(), PushRe
       it.action = PUSH_ACTION
       // Limits delivery to receivers in this app's own package.
       it.setPackage(packageName)
-      // The cast selects the Parcelable overload of putExtra and fails at runtime if PushMessage
-      // is not Parcelable.
-      it.putExtra(EXTRA_PUSH_MESSAGE, pushMessage as Parcelable)
+      it.putExtra(EXTRA_PUSH_MESSAGE, pushMessage)
     })
   }
 

@@ -4,7 +4,6 @@ import java.io.DataOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
-import javax.net.ssl.HttpsURLConnection
 import pl.quamerio.push.extension.empty
 
 class HttpClient {
@@ -67,10 +66,8 @@ class HttpClient {
         }
     }
 
-    private fun connect(request: Request) = with(request.url.openConnection()) {
-        // Any protocol other than http or https fails this cast with ClassCastException.
-        if (request.url.protocol == "https") { this as HttpsURLConnection } else { this as HttpURLConnection }
-    }
+    // Any protocol other than http or https fails this cast with ClassCastException.
+    private fun connect(request: Request) = request.url.openConnection() as HttpURLConnection
     
     private fun doOutput(method: Method) = when(method){
         Method.GET -> false

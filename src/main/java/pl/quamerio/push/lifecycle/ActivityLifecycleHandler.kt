@@ -63,7 +63,6 @@ internal class ActivityLifecycleHandler(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun handleIntent(activity: Activity, intent: Intent?) {
         if (intent != null && intent.hasExtra(NotificationActionBroadcast.EXTRA_ACTION)) {
             val action: Action = intent.getParcelableExtra<Parcelable>(NotificationActionBroadcast.EXTRA_ACTION) as Action

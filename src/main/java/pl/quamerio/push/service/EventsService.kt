@@ -25,10 +25,8 @@ internal class EventsService : JobIntentService() {
      */
     override fun onHandleWork(intent: Intent) {
         runBlocking {
-            val context = applicationContext
-            val eventsDatabaseHelper = EventsDatabaseHelper(context)
-            val quamerio = quamerio()
-            val apiRepository = quamerio.apiRepository
+            val eventsDatabaseHelper = EventsDatabaseHelper(applicationContext)
+            val apiRepository = quamerio().apiRepository
             val token: String? = FcmTokenManager.get()
 
             val events = eventsDatabaseHelper.getEvents()

@@ -22,7 +22,7 @@ class ActionsExtender(
             pushMessage.actions?.let {
                 // Buttons with null or blank text and buttons without an action are skipped, and
                 // the rest are added in payload order.
-                it.actionButton?.filter { !it.text.isNullOrBlank() }?.map { button ->
+                it.actionButton.filter { !it.text.isNullOrBlank() }.map { button ->
                     button.action?.let { action ->
                         val random = SecureRandom()
                         // Each added button gets its own freshly drawn random int for its pending
