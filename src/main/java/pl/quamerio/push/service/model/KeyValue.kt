@@ -26,3 +26,9 @@ data class KeyValue(val key : String, val value : String){
 			}
 	}
 }
+
+/**
+ * These are the field names KeyValue.fromJson reads.
+ */
+const val KEY_KEY = "key"
+const val KEY_VALUE = "value"
