@@ -13,12 +13,12 @@ import pl.quamerio.push.service.RegisterDeviceService
  * from Firebase Cloud Messaging
  *
  * <pre>
- * &lt;service android:name=".fcm.FirebaseMessaging" android:exported="false"&gt;
+ * &lt;service android:name=".fcm.QuamerioFirebaseMessagingService" android:exported="false"&gt;
  *      &lt;intent-filter&gt;
  *          &lt;action android:name="com.google.firebase.MESSAGING_EVENT"/&gt;
  *      &lt;/intent-filter&gt;
  * &lt;/service&gt;
-</pre> *
+ * </pre>
  */
 open class QuamerioFirebaseMessagingService : FirebaseMessagingService(), PushReceiver {
 
